@@ -143,10 +143,10 @@ public class VideoConvert extends Activity {
         if(videoExt.equalsIgnoreCase(".AVI"))
         {
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
@@ -154,10 +154,10 @@ public class VideoConvert extends Activity {
         else if(videoExt.equalsIgnoreCase(".MP4"))
         {
             formatPicker.addItem(avi);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
@@ -168,7 +168,7 @@ public class VideoConvert extends Activity {
             formatPicker.addItem(mp4);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
@@ -177,9 +177,9 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
@@ -188,9 +188,9 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
@@ -199,7 +199,7 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
             formatPicker.addItem(mpeg);
@@ -210,10 +210,10 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(wmv);
             formatPicker.addItem(threegp);
         }
@@ -221,10 +221,10 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(threegp);
         }
@@ -232,10 +232,10 @@ public class VideoConvert extends Activity {
         {
             formatPicker.addItem(avi);
             formatPicker.addItem(mp4);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(flv);
             formatPicker.addItem(mkv);
             formatPicker.addItem(mov);
-            formatPicker.addItem(mpeg);
+            formatPicker.addItem(mpg);
             formatPicker.addItem(mpeg);
             formatPicker.addItem(wmv);
         }
@@ -536,19 +536,17 @@ public class VideoConvert extends Activity {
                     codecVideo = "libx264";
                 }
             }
-            // Java binds && tighter than ||, so this applies to every mpg or mpeg source, and to a
-            // wmv source only when the target is 3gp. The same source test also picks the flv
-            // branch below, so these codecs reach the command only for wmv to 3gp.
-            if (extension.contains("mpg") || extension.contains("mpeg")
-                    || extension.contains("wmv") && currentFormat.equalsIgnoreCase("3gp"))
+            // mpg, mpeg or wmv sources to 3gp take the h263 codec.
+            if ((extension.contains("mpg") || extension.contains("mpeg")
+                    || extension.contains("wmv")) && currentFormat.equalsIgnoreCase("3gp"))
             {
                 codecAudio = "mp2";
                 codecVideo = "h263";
             }
 
-            // mpg/mpeg sources and wmv to flv use the flv muxer, mpg/mpeg targets the mpeg muxer
-            if (extension.contains("mpg") || extension.contains("mpeg")
-                    || extension.contains("wmv") && currentFormat.equalsIgnoreCase("flv"))
+            // mpg, mpeg or wmv sources to flv use the flv muxer, mpg/mpeg targets the mpeg muxer
+            if ((extension.contains("mpg") || extension.contains("mpeg")
+                    || extension.contains("wmv")) && currentFormat.equalsIgnoreCase("flv"))
             {
                 // Options before -i seek the input and limit how much is read. The later "-ss 0
                 // -t" apply to the output and cap its length at the same span. This branch forces

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of an ActionPopup: an id handed back on a tap, a title and an optional icon.
+ */
+public class ActionItem {
+
+	private int actionId;
+	private String title;
+	private Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public int getActionId() {
+		return actionId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+}
