@@ -27,7 +27,6 @@ public class ActionPopup {
 		void onEvent();
 	}
 
-	private Context context;
 	private LinearLayout itemList;
 	private PopupWindow window;
 	private List<ActionItem> items = new ArrayList<ActionItem>();
@@ -36,7 +35,6 @@ public class ActionPopup {
 
 	/** orientation is LinearLayout's: 0 lays the items out in a row, 1 in a column. */
 	public ActionPopup(Context context, int orientation) {
-		this.context = context;
 		itemList = new LinearLayout(context);
 		itemList.setOrientation(orientation);
 		window = new PopupWindow(itemList, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -46,7 +44,7 @@ public class ActionPopup {
 	}
 
 	public void addItem(ActionItem item) {
-		TextView itemView = new TextView(context);
+		TextView itemView = new TextView(itemList.getContext());
 		itemView.setText(item.getTitle());
 		itemView.setTextColor(Color.BLACK);
 		itemView.setPadding(32, 16, 32, 16);

@@ -205,8 +205,12 @@ public class VideoConvertTest {
 		return activity;
 	}
 
+	private static ViewGroup popupItems() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	private static List<String> popupTitles() {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup items = popupItems();
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < items.getChildCount(); i++) {
 			titles.add(((TextView) items.getChildAt(i)).getText().toString());
@@ -216,8 +220,7 @@ public class VideoConvertTest {
 
 	private static void pickFormat(VideoConvert activity, String format) {
 		activity.findViewById(R.id.iv_dropDown).performClick();
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		items.getChildAt(popupTitles().indexOf(format)).performClick();
+		popupItems().getChildAt(popupTitles().indexOf(format)).performClick();
 	}
 
 	/** Picks format, taps convert, lets ConvertTask run to its success dialog and returns the output's path. */
