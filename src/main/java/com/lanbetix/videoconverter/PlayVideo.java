@@ -90,7 +90,6 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 	@Override
 	public void onBackPressed() {
-        super.onBackPressed();
         // With a loaded ad, navigation waits for the ad to close. Without one it happens at once.
         if (interstitialAd.isLoaded()) {
 			interstitialAd.setAdListener(new AdListener() {
@@ -111,6 +110,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 			interstitialAd.show();
 
 		} else {
+			super.onBackPressed();
 			finish();
 			Intent intent = new Intent(PlayVideo.this, MainActivity.class);
 			// Clear the top of the screen
@@ -252,11 +252,11 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 		case R.id.action_share:
 			Log.e("", "===Share==");
-			// The share intent sends the path as a "video/mp4" stream, and the chooser lets the
+			// The share intent sends the file as a "video/mp4" stream, and the chooser lets the
 			// user pick the target app.
 			Intent sendIntent = new Intent("android.intent.action.SEND");
 			sendIntent.setType("video/mp4");
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 			startActivity(Intent.createChooser(sendIntent, "Share via"));
 
 			break;
@@ -512,7 +512,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 		public void onClick(View v) {
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.parse(videoPath), "video/*");
+			i.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
 			startActivity(i);
 		}
 	}
@@ -640,7 +640,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 								"android.intent.action.SEND");
 						sendIntent.setType("video/mp4");
 						sendIntent.putExtra(Intent.EXTRA_STREAM,
-								Uri.parse(videoPath));
+								Uri.fromFile(new File(videoPath)));
 						startActivity(Intent.createChooser(sendIntent,
 								"Share via"));
 
@@ -654,7 +654,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 				Intent sendIntent = new Intent("android.intent.action.SEND");
 				sendIntent.setType("video/mp4");
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 				startActivity(Intent.createChooser(sendIntent, "Share via"));
 			}
 

@@ -571,8 +571,8 @@ public class VideoConvert extends Activity {
             }
 
 
-			// onPostExecute runs on the UI thread only after this call returns. No result from the
-			// call is checked before the success dialog is shown.
+			// onPostExecute runs on the UI thread only after this call returns. Its dialog tells
+			// success from failure by the output file, not by a result of this call.
 			VidConCmd.VidCon((String[]) cmd);
 
 			return null;
@@ -597,6 +597,9 @@ public class VideoConvert extends Activity {
 			intent.setData(fileUri);
 			sendBroadcast(intent);
 
+			// onDestroy clears pd: the screen is gone, so there is no window for a dialog.
+			if (pd == null)
+				return;
 			pd.dismiss();
 			final Dialog dd = new Dialog(VideoConvert.this);
 			dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -605,7 +608,9 @@ public class VideoConvert extends Activity {
 			dd.show();
 
 			TextView txtt = (TextView) dd.findViewById(R.id.textViewMsg);
-			txtt.setText("Video Converted Successfully !");
+			// A failed ffmpeg run leaves no output file, or an empty one.
+			txtt.setText(new File(outputvideoname).length() > 0 ? "Video Converted Successfully !"
+					: "Video Conversion Failed !");
 			txtt.setTypeface(typeface);
 
 			TextView txt = (TextView) dd.findViewById(R.id.btn_ok);
@@ -733,7 +738,7 @@ public class VideoConvert extends Activity {
 		String time = "";
 		time += (hours && rhours < 10) ? "0" : "";
 		time += rhours + ":";
-		time += (hours && rminutes < 10) ? "0" : "";
+		time += (hours && rminutes % 60 < 10) ? "0" : "";
 		time += rminutes % 60 + ":";
 		time += rseconds < 10 ? "0" + rseconds : rseconds;
 
@@ -811,7 +816,6 @@ public class VideoConvert extends Activity {
 
 	@Override
 	public void onBackPressed(){
-		super.onBackPressed();
         // When the ad closes, the next interstitial is loaded before the activity finishes.
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener(){
@@ -825,6 +829,7 @@ public class VideoConvert extends Activity {
                     });
                 interstitialAd.show();
             } else {
+                super.onBackPressed();
                 finish();
             }
     }

@@ -121,7 +121,7 @@ public class PlayVideoTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("video/mp4", send.getType());
-		assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class PlayVideoTest {
 		activity.findViewById(R.id.imageViewok).performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.parse(path), view.getData());
+		assertEquals(Uri.fromFile(new File(path)), view.getData());
 		assertEquals("video/*", view.getType());
 	}
 

@@ -2,6 +2,7 @@ package com.lanbetix.videoconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -182,6 +184,28 @@ public class VideoConvertTest {
 	}
 
 	@Test
+	public void aFailedConversionIsNotReportedAsASuccess() throws Exception {
+		// ffmpeg can't copy the AVI's MPEG-4 video into FLV.
+		String output = convert(openPrepared(TestClips.make(folder.getRoot(), "source.avi")), "FLV");
+		assertEquals(0, new File(output).length());
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertEquals("Video Conversion Failed !", ((TextView) done.findViewById(R.id.textViewMsg)).getText());
+	}
+
+	@Test
+	public void conversionEndingAfterTheScreenIsDestroyedShowsNoDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoConvert.class)
+				.putExtra("path", TestClips.make(folder.getRoot(), "gone.mp4"));
+		ActivityController<VideoConvert> screen = Robolectric.buildActivity(VideoConvert.class, intent).setup();
+		PausedExecutorService executor = startConversion(screen.get(), "MKV");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(progress, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void backClosesTheScreen() {
 		VideoConvert activity = open("/sdcard/clip.mp4");
 		activity.findViewById(R.id.imageView1).performClick();
@@ -225,15 +249,20 @@ public class VideoConvertTest {
 
 	/** Picks format, taps convert, lets ConvertTask run to its success dialog and returns the output's path. */
 	private static String convert(VideoConvert activity, String format) {
-		pickFormat(activity, format);
-		PausedExecutorService executor = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(executor);
-		activity.findViewById(R.id.but).performClick();
-		executor.runAll();
+		startConversion(activity, format).runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		String source = new File(activity.videopath).getName();
 		return new File(FileUtils.getOutputFolder(),
 				source.substring(0, source.lastIndexOf(".")) + "." + format.toLowerCase()).getPath();
+	}
+
+	/** Picks format and taps convert; ConvertTask's background part waits in the returned executor. */
+	private static PausedExecutorService startConversion(VideoConvert activity, String format) {
+		pickFormat(activity, format);
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		activity.findViewById(R.id.but).performClick();
+		return executor;
 	}
 
 	private static void drag(View bar, float fromX, float toX) {
