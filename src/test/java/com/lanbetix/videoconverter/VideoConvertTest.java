@@ -194,9 +194,7 @@ public class VideoConvertTest {
 
 	@Test
 	public void conversionEndingAfterTheScreenIsDestroyedShowsNoDialog() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoConvert.class)
-				.putExtra("path", TestClips.make(folder.getRoot(), "gone.mp4"));
-		ActivityController<VideoConvert> screen = Robolectric.buildActivity(VideoConvert.class, intent).setup();
+		ActivityController<VideoConvert> screen = screen(TestClips.make(folder.getRoot(), "gone.mp4"));
 		PausedExecutorService executor = startConversion(screen.get(), "MKV");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		screen.pause().stop().destroy();
@@ -213,8 +211,13 @@ public class VideoConvertTest {
 	}
 
 	private static VideoConvert open(String path) {
+		return screen(path).get();
+	}
+
+	/** VideoConvert set up on a "path" extra, with the controller that drives its lifecycle. */
+	private static ActivityController<VideoConvert> screen(String path) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoConvert.class).putExtra("path", path);
-		return Robolectric.buildActivity(VideoConvert.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoConvert.class, intent).setup();
 	}
 
 	/** Opens VideoConvert on clip and lets its player report a 4 s video as prepared. */
