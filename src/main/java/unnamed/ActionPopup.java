@@ -33,7 +33,7 @@ public class ActionPopup {
 	private OnItemClickListener itemClickListener;
 	private OnEventListener eventListener;
 
-	/** orientation is LinearLayout's: 0 lays the items out in a row, 1 in a column. */
+	/** orientation is LinearLayout's: HORIZONTAL lays the items out in a row, VERTICAL in a column. */
 	public ActionPopup(Context context, int orientation) {
 		itemList = new LinearLayout(context);
 		itemList.setOrientation(orientation);

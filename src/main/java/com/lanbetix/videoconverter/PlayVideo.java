@@ -101,7 +101,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 					Intent intent = new Intent(PlayVideo.this,
 							MainActivity.class);
 					// Clear the top of the screen
-					intent.setFlags(0x04000000);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 
@@ -114,7 +114,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 			finish();
 			Intent intent = new Intent(PlayVideo.this, MainActivity.class);
 			// Clear the top of the screen
-			intent.setFlags(0x04000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 	}
@@ -254,7 +254,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 			Log.e("", "===Share==");
 			// The share intent sends the file as a "video/mp4" stream, and the chooser lets the
 			// user pick the target app.
-			Intent sendIntent = new Intent("android.intent.action.SEND");
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("video/mp4");
 			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 			startActivity(Intent.createChooser(sendIntent, "Share via"));
@@ -589,7 +589,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 												PlayVideo.this,
 												MyCreationActivity.class);
 										// Clear the top of the screen
-										intent.setFlags(0x04000000);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);
 									}
 
@@ -602,7 +602,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 								Intent intent = new Intent(PlayVideo.this,
 										MyCreationActivity.class);
 								// Clear the top of the screen
-								intent.setFlags(0x04000000);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 							}
 
@@ -637,7 +637,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 						// Load the next interstitial.
 						loadInterstitialAd();
 						Intent sendIntent = new Intent(
-								"android.intent.action.SEND");
+								Intent.ACTION_SEND);
 						sendIntent.setType("video/mp4");
 						sendIntent.putExtra(Intent.EXTRA_STREAM,
 								Uri.fromFile(new File(videoPath)));
@@ -652,7 +652,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 			} else {
 
-				Intent sendIntent = new Intent("android.intent.action.SEND");
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("video/mp4");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 				startActivity(Intent.createChooser(sendIntent, "Share via"));

@@ -25,6 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -130,7 +131,7 @@ public class VideoConvert extends Activity {
 		final ActionItem threegp = new ActionItem(90, "3GP",
 				null);
 		final ActionPopup formatPicker = new ActionPopup(
-				getApplicationContext(), 1);
+				getApplicationContext(), LinearLayout.VERTICAL);
 
         // Needs a "path" extra. A missing one makes getFileExtension return null, and the
         // comparisons below would then throw.
