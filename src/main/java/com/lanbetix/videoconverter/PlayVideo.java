@@ -201,13 +201,13 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 			// The path must contain a "/": the substring keeps the last slash, which the next line
 			// strips. For example "/x/y/clip.mp4" gives "/clip.mp4", then "clip.mp4".
-			String vpath = videoPath.substring(videoPath.lastIndexOf("/"));
+			String nameWithSlash = videoPath.substring(videoPath.lastIndexOf("/"));
 
-			String filenmetttt = vpath.replaceAll("/", "");
+			String name = nameWithSlash.replaceAll("/", "");
 
-			Log.d("filenameees", vpath);
+			Log.d("filenameees", nameWithSlash);
 
-			fileNameText.setText(filenmetttt);
+			fileNameText.setText(name);
 
 		}
 		progressBar = (SeekBar) this.findViewById(R.id.songProgressBar);
@@ -534,7 +534,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 			messageTxt.setText("Are you sure You want to delete?");
 			messageTxt.setTypeface(typeface);
 
-			TextView rateNO = (TextView) dialog.findViewById(R.id.btn_ok);
+			TextView okTxt = (TextView) dialog.findViewById(R.id.btn_ok);
 
 			TextView cancelTxt = (TextView) dialog
 					.findViewById(R.id.btn_cancel);
@@ -544,7 +544,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 
 				}
 			});
-			rateNO.setOnClickListener(new OnClickListener() {
+			okTxt.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

@@ -335,11 +335,11 @@ public class VideoConvert extends Activity {
             // The file name is the part after the last "/". substring keeps the slash, which
             // replaceAll then removes. A path with no "/" makes substring(-1) throw.
             int lastIndex=videopath.lastIndexOf("/");
-			String strdemo =videopath.substring(lastIndex);
+			String nameWithSlash =videopath.substring(lastIndex);
 
-			String str = strdemo.replaceAll("/", "");
-			Log.d("filenameees", strdemo);
-			fileName.setText(str);
+			String name = nameWithSlash.replaceAll("/", "");
+			Log.d("filenameees", nameWithSlash);
+			fileName.setText(name);
 			mVideoState.setText(videopath);
 		}
 
@@ -425,12 +425,12 @@ public class VideoConvert extends Activity {
 				dialog.setCancelable(false);
 				dialog.show();
 
-				TextView txtt = (TextView) dialog
+				TextView messageTxt = (TextView) dialog
 						.findViewById(R.id.textViewMsg);
 
-				TextView tvok = (TextView) dialog.findViewById(R.id.btn_ok);
-				txtt.setTypeface(typeface);
-				tvok.setOnClickListener(new OnClickListener() {
+				TextView okTxt = (TextView) dialog.findViewById(R.id.btn_ok);
+				messageTxt.setTypeface(typeface);
+				okTxt.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
@@ -496,9 +496,9 @@ public class VideoConvert extends Activity {
 		protected Void doInBackground(Void... params) {
 			// Both bounds are cut to whole seconds separately before subtracting. For example, a
 			// slice of 12,500 to 47,800 ms gives start "12" and length "35" (47 - 12).
-			String startretry = String.valueOf(starttime / 1000);
+			String startSeconds = String.valueOf(starttime / 1000);
 
-			String endretry = String.valueOf((endtime / 1000)
+			String lengthSeconds = String.valueOf((endtime / 1000)
 					- (starttime / 1000));
 
 			String ss = videopath;
@@ -553,22 +553,22 @@ public class VideoConvert extends Activity {
                 // -t" apply to the output and cap its length at the same span. This branch forces
                 // the flv muxer and passes no codec options, so the codec choices above are not
                 // used here.
-                cmd = new String[] { "ffmpeg", "-y", "-ss", startretry, "-t",
-                        endretry, "-i", ss, "-f", "flv", "-ab", "128k", "-b:v",
-                        "2500k", "-preset", "ultrafast", "-ss", "0", "-t", endretry, outputvideoname };
+                cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
+                        lengthSeconds, "-i", ss, "-f", "flv", "-ab", "128k", "-b:v",
+                        "2500k", "-preset", "ultrafast", "-ss", "0", "-t", lengthSeconds, outputvideoname };
             }
             else if (currentFormat.equalsIgnoreCase("mpg") || currentFormat.equalsIgnoreCase("mpeg"))
             {
-                cmd = new String[] { "ffmpeg", "-y", "-ss", startretry, "-t",
-                        endretry, "-i", ss, "-f", "mpeg", "-ab", "128k", "-b:v",
-                        "2500k", "-preset", "ultrafast", "-ss", "0", "-t", endretry,  outputvideoname };
+                cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
+                        lengthSeconds, "-i", ss, "-f", "mpeg", "-ab", "128k", "-b:v",
+                        "2500k", "-preset", "ultrafast", "-ss", "0", "-t", lengthSeconds,  outputvideoname };
             }
             else
             {
-                cmd = new String[] { "ffmpeg", "-y", "-ss", startretry, "-t",
-                        endretry, "-i", ss, "-ab", "128k", "-b:v", "2500k", "-vcodec",
+                cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
+                        lengthSeconds, "-i", ss, "-ab", "128k", "-b:v", "2500k", "-vcodec",
                         codecVideo, "-acodec", codecAudio, "-preset", "ultrafast",
-                        "-ss", "0", "-t", endretry, outputvideoname };
+                        "-ss", "0", "-t", lengthSeconds, outputvideoname };
             }
 
 
@@ -602,33 +602,33 @@ public class VideoConvert extends Activity {
 			if (pd == null)
 				return;
 			pd.dismiss();
-			final Dialog dd = new Dialog(VideoConvert.this);
-			dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dd.setContentView(R.layout.custom);
-			dd.setCancelable(false);
-			dd.show();
+			final Dialog dialog = new Dialog(VideoConvert.this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.custom);
+			dialog.setCancelable(false);
+			dialog.show();
 
-			TextView txtt = (TextView) dd.findViewById(R.id.textViewMsg);
+			TextView messageTxt = (TextView) dialog.findViewById(R.id.textViewMsg);
 			// A failed ffmpeg run leaves no output file, or an empty one.
-			txtt.setText(new File(outputvideoname).length() > 0 ? "Video Converted Successfully !"
+			messageTxt.setText(new File(outputvideoname).length() > 0 ? "Video Converted Successfully !"
 					: "Video Conversion Failed !");
-			txtt.setTypeface(typeface);
+			messageTxt.setTypeface(typeface);
 
-			TextView txt = (TextView) dd.findViewById(R.id.btn_ok);
+			TextView okTxt = (TextView) dialog.findViewById(R.id.btn_ok);
 
-			TextView tvno = (TextView) dd.findViewById(R.id.btn_cancel);
+			TextView cancelTxt = (TextView) dialog.findViewById(R.id.btn_cancel);
 
-			tvno.setOnClickListener(new OnClickListener()
+			cancelTxt.setOnClickListener(new OnClickListener()
 
 			{
 				public void onClick(View v) {
-					dd.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			txt.setOnClickListener(new OnClickListener() {
+			okTxt.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dd.dismiss();
+					dialog.dismiss();
 					Intent i = new Intent(VideoConvert.this,PlayVideo.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("outputfile", outputvideoname);
