@@ -18,7 +18,6 @@ import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore.Images;
 import android.util.Log;
@@ -565,10 +564,6 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 							if (videoOne.exists()) {
 								videoOne.delete();
 							}
-
-							String root = Environment
-									.getExternalStorageDirectory().getPath()
-									+ "/" + "Video Converter";
 
 							// Rescanning the path lets the media store drop its entry for the
 							// deleted file.

@@ -303,7 +303,7 @@ public class VideoConvert extends Activity {
 		backbutton.setOnClickListener(new BackClickListener());
 
 		for (String format : formats) {
-			disp.add(String.valueOf(format));
+			disp.add(format);
 		}
 
 		Log.d("sizearr", String.valueOf(disp.size()));
@@ -501,10 +501,6 @@ public class VideoConvert extends Activity {
 			String lengthSeconds = String.valueOf((endtime / 1000)
 					- (starttime / 1000));
 
-			String ss = videopath;
-
-
-
 			String extension = getFileExtension(videopath);
 			String[] cmd = null;
 			String codecAudio = "copy";
@@ -554,19 +550,19 @@ public class VideoConvert extends Activity {
                 // the flv muxer and passes no codec options, so the codec choices above are not
                 // used here.
                 cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
-                        lengthSeconds, "-i", ss, "-f", "flv", "-ab", "128k", "-b:v",
+                        lengthSeconds, "-i", videopath, "-f", "flv", "-ab", "128k", "-b:v",
                         "2500k", "-preset", "ultrafast", "-ss", "0", "-t", lengthSeconds, outputvideoname };
             }
             else if (currentFormat.equalsIgnoreCase("mpg") || currentFormat.equalsIgnoreCase("mpeg"))
             {
                 cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
-                        lengthSeconds, "-i", ss, "-f", "mpeg", "-ab", "128k", "-b:v",
+                        lengthSeconds, "-i", videopath, "-f", "mpeg", "-ab", "128k", "-b:v",
                         "2500k", "-preset", "ultrafast", "-ss", "0", "-t", lengthSeconds,  outputvideoname };
             }
             else
             {
                 cmd = new String[] { "ffmpeg", "-y", "-ss", startSeconds, "-t",
-                        lengthSeconds, "-i", ss, "-ab", "128k", "-b:v", "2500k", "-vcodec",
+                        lengthSeconds, "-i", videopath, "-ab", "128k", "-b:v", "2500k", "-vcodec",
                         codecVideo, "-acodec", codecAudio, "-preset", "ultrafast",
                         "-ss", "0", "-t", lengthSeconds, outputvideoname };
             }
@@ -574,7 +570,7 @@ public class VideoConvert extends Activity {
 
 			// onPostExecute runs on the UI thread only after this call returns. Its dialog tells
 			// success from failure by the output file, not by a result of this call.
-			VidConCmd.VidCon((String[]) cmd);
+			VidConCmd.VidCon(cmd);
 
 			return null;
 		}
