@@ -5,25 +5,25 @@ package unnamed;
  */
 public class PrefsData {
 
-	private String text = "";
-	private int limit = 0;
-	private int total = 0;
+	private String path = "";
+	private int start = 0;
+	private int end = 0;
 
-	public String getText() {
-		return text;
+	public String getPath() {
+		return path;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	/** Start of the slice in ms. */
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setStart(int start) {
+		this.start = start;
 	}
 
 	/** End of the slice in ms. */
-	public void setTotal(int total) {
-		this.total = total;
+	public void setEnd(int end) {
+		this.end = end;
 	}
 }

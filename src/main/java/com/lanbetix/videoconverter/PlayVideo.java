@@ -196,7 +196,7 @@ public class PlayVideo extends Activity implements OnSeekBarChangeListener {
 		if (extras != null) {
 
 			videoPath = extras.getString("outputfile");
-			prefsData.setText(videoPath);
+			prefsData.setPath(videoPath);
 
 			// The path must contain a "/": the substring keeps the last slash, which the next line
 			// strips. For example "/x/y/clip.mp4" gives "/clip.mp4", then "clip.mp4".

@@ -340,7 +340,7 @@ public class VideoConvert extends Activity {
 			String name = nameWithSlash.replaceAll("/", "");
 			Log.d("filenameees", nameWithSlash);
 			fileName.setText(name);
-			mVideoState.setText(videopath);
+			mVideoState.setPath(videopath);
 		}
 
 		setupVideo();
@@ -707,7 +707,7 @@ public class VideoConvert extends Activity {
 
 	private void setupVideo() {
 		// setup video
-		mVideoView.setVideoPath(mVideoState.getText());
+		mVideoView.setVideoPath(mVideoState.getPath());
 
         mVideoView.setOnPreparedListener(new PreparedListener());
 
@@ -765,10 +765,10 @@ public class VideoConvert extends Activity {
 
 					rightPointer.setTypeface(typeface);
 					startplay = formatTime(min, true);
-					mVideoState.setLimit(min);
+					mVideoState.setStart(min);
 
 					mEndTimeText = formatTime(max, true);
-					mVideoState.setTotal(max);
+					mVideoState.setEnd(max);
 
 					starttime = min;
 					endtime = max;
