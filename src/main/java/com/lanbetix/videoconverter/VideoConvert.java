@@ -755,7 +755,7 @@ public class VideoConvert extends Activity {
 				 * ConvertTask turns into the ffmpeg -ss and -t values.
 				 */
 				public void onRangeChanged(int min, int max) {
-					if(seekBarVideo.getSelectedThumb()==1)
+					if(seekBarVideo.getSelectedThumb()==VideoSliceSeekBar.SELECT_THUMB_LEFT)
                         mVideoView.seekTo(seekBarVideo.getLeftProgress());
 
 					leftPointer.setText(formatDuration(min));

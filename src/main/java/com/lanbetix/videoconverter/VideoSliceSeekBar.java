@@ -65,7 +65,7 @@ public class VideoSliceSeekBar extends View {
 		return rightProgress;
 	}
 
-	/** SELECT_THUMB_LEFT (1) or SELECT_THUMB_RIGHT while a thumb is dragged, else SELECT_THUMB_NONE. */
+	/** SELECT_THUMB_LEFT or SELECT_THUMB_RIGHT while a thumb is dragged, else SELECT_THUMB_NONE. */
 	public int getSelectedThumb() {
 		return selectedThumb;
 	}
